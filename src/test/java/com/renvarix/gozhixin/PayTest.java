@@ -1,6 +1,7 @@
 package com.renvarix.gozhixin;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.renvarix.gozhixin.wxapi.WXPayEntryActivity;
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PayTest extends StartedApp {
@@ -26,11 +28,11 @@ public class PayTest extends StartedApp {
     @Test
     public void alipayReportsResultStatus() throws Exception {
         bridge.pay("partner=\"2088\"&out_trade_no=\"1\"&total_fee=\"0.01\"");
-        assertEquals("javascript:payResult('6001')", awaitUrl(web, "javascript:payResult"));
+        assertEquals("javascript:payResult('6001')", awaitUrl("javascript:payResult"));
 
         PayTask.setPaid(true);
         bridge.pay("partner=\"2088\"&out_trade_no=\"2\"&total_fee=\"0.01\"");
-        assertEquals("javascript:payResult('9000')", awaitUrl(web, "javascript:payResult('9"));
+        assertEquals("javascript:payResult('9000')", awaitUrl("javascript:payResult('9"));
     }
 
     @Test
@@ -48,5 +50,19 @@ public class PayTest extends StartedApp {
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
         assertEquals("javascript:wxpayResult(0)", shadowOf(web).getLastLoadedUrl());
         assertTrue(entry.isFinishing());
+    }
+
+    //等待后台线程把结果交给UI线程
+    private String awaitUrl(String prefix) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && url.startsWith(prefix)) {
+                return url;
+            }
+            Thread.sleep(20);
+        }
+        fail("no " + prefix + " loaded");
+        return null;
     }
 }

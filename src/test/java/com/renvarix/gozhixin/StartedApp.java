@@ -1,7 +1,6 @@
 package com.renvarix.gozhixin;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -10,7 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 //以启动器方式启动CordovaApp，取得其webview和注册的Android对象
@@ -29,19 +27,5 @@ public abstract class StartedApp {
         app = controller.get();
         web = app.findViewById(100);
         bridge = (JSInterface) shadowOf(web).getJavascriptInterface("Android");
-    }
-
-    //等待后台线程把结果交给UI线程
-    protected static String awaitUrl(WebView view, String prefix) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String url = shadowOf(view).getLastLoadedUrl();
-            if (url != null && url.startsWith(prefix)) {
-                return url;
-            }
-            Thread.sleep(20);
-        }
-        fail("no " + prefix + " loaded");
-        return null;
     }
 }
