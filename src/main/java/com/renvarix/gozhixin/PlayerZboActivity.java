@@ -65,6 +65,13 @@ public class PlayerZboActivity extends Activity implements Player.OnPlayListener
 		return super.onKeyDown(keyCode, event);
 	}
 
+	//旋转或被系统销毁时也退出直播间
+	@Override
+	protected void onDestroy() {
+		player.leave();
+		super.onDestroy();
+	}
+
 	//退出直播间
 	private void leave() {
 		player.leave();

@@ -7,8 +7,12 @@ import android.webkit.WebView;
 
 import com.gensee.view.GSVideoView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -44,16 +48,18 @@ public class PlayersTest extends StartedApp {
         assertEquals("javascript:refreshCourse()", shadowOf(web).getLastLoadedUrl());
     }
 
-    private PlayerZboActivity openZbo(String param) {
+    private static final String ROOM = "{\"domain\":\"live.example\",\"number\":\"12345678\",\"nickName\":\"学员\",\"joinPwd\":\"1234\"}";
+
+    private ActivityController<PlayerZboActivity> openZbo(String param) {
         bridge.openZboPlayer(param);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(param, intent.getStringExtra("param"));
-        return Robolectric.buildActivity(PlayerZboActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayerZboActivity.class, intent).setup();
     }
 
     @Test
     public void zboPlayerJoinsAndLeavesOnBack() {
-        PlayerZboActivity zbo = openZbo("{\"domain\":\"live.example\",\"number\":\"12345678\",\"nickName\":\"学员\",\"joinPwd\":\"1234\"}");
+        PlayerZboActivity zbo = openZbo(ROOM).get();
         assertFalse(zbo.isFinishing());
         ViewGroup video = zbo.findViewById(R.id.fragement_update);
         assertTrue(video.getChildAt(0) instanceof GSVideoView);
@@ -63,8 +69,15 @@ public class PlayersTest extends StartedApp {
     }
 
     @Test
+    public void zboPlayerLeavesWhenRecreated() {
+        openZbo(ROOM).recreate();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GenseePlayer");
+        assertEquals("leave, joined true", logs.get(logs.size() - 2).msg);
+    }
+
+    @Test
     public void zboPlayerWithoutNumberFailsWithToast() {
-        PlayerZboActivity zbo = openZbo("{\"domain\":\"live.example\",\"nickName\":\"学员\"}");
+        PlayerZboActivity zbo = openZbo("{\"domain\":\"live.example\",\"nickName\":\"学员\"}").get();
         assertTrue(zbo.isFinishing());
         assertEquals("加入直播失败", ShadowToast.getTextOfLatestToast());
     }
