@@ -22,7 +22,7 @@ public class CordovaApp extends CordovaActivity {
 		super.onCreate(savedInstanceState);
         //cordova的初始化
 		super.init();
-        intiPath();
+        initPath();
 
 		//添加js交互
 		appView.addJavascriptInterface(new JSInterface(this, appView), "Android");
@@ -33,7 +33,7 @@ public class CordovaApp extends CordovaActivity {
     /**
      * 若SD卡下存在supersky目录则使用该目录，否则使用SD卡上应用的files目录，并启动代理
      */
-    private void intiPath() {
+    private void initPath() {
         String pa = CommonUtil.getSDCardPath() + "/Android/data/" + getPackageName() + File.separator + "files";
         String sd = CommonUtil.getSDCardPath() + File.separator + "supersky";
         File f = new File(sd);
