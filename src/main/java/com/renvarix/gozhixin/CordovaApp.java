@@ -72,7 +72,7 @@ public class CordovaApp extends CordovaActivity {
 		if(resultCode == 100011) {
 			//刷新webview
 			loadUrl("javascript:refreshCourse()");
-			LOG.d("CordovaApp", "执行javascript:refreshCourse()");
+			LOG.d(TAG, "执行javascript:refreshCourse()");
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
 	}
@@ -82,7 +82,7 @@ public class CordovaApp extends CordovaActivity {
 		//返回键
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			appView.backHistory();
-			LOG.d("CordovaApp", "执行后退");
+			LOG.d(TAG, "执行后退");
 		}
 		return super.onKeyDown(keyCode, event);
 	}
