@@ -86,8 +86,7 @@ public class JSInterface {
             HttpResponse httpResponse  = httpclient.execute(httpRequest);
             if(httpResponse.getStatusLine().getStatusCode() == 200) {
                 // 得到应答的字符串
-                String strResult  = EntityUtils.toString(httpResponse.getEntity());
-                    jsonObj  = strResult ;
+                jsonObj = EntityUtils.toString(httpResponse.getEntity());
              }
         }
         catch (ClientProtocolException e) {
@@ -125,10 +124,9 @@ public class JSInterface {
             long blockSize= sf.getBlockSize ();
             long availBlocks= sf.getAvailableBlocks();
             long totalBlocks= sf.getBlockCount();
-            long blockSize2= sf.getBlockSize ();
 
             double availSize  = (blockSize * availBlocks / 1024) / 1024 / 1024.0;
-            double totalSize = (totalBlocks * blockSize2 / 1024) / 1024 / 1024.0;
+            double totalSize = (totalBlocks * blockSize / 1024) / 1024 / 1024.0;
             des = availSize + "," + totalSize;
         } catch(Exception e) {
         }
