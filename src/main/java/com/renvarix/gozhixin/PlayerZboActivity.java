@@ -65,16 +65,15 @@ public class PlayerZboActivity extends Activity implements Player.OnPlayListener
 		return super.onKeyDown(keyCode, event);
 	}
 
-	//旋转或被系统销毁时也退出直播间
+	//返回、旋转或被系统销毁时都退出直播间
 	@Override
 	protected void onDestroy() {
 		player.leave();
 		super.onDestroy();
 	}
 
-	//退出直播间
+	//退出直播间，由onDestroy离开
 	private void leave() {
-		player.leave();
 		finish();
 	}
 }
